@@ -1,7 +1,10 @@
 package com.st.flexperf.report;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.st.flexperf.report.tools.GenerateArchiveJob;
 
 import java.io.FilenameFilter;
 import java.io.IOException;
@@ -9,12 +12,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -31,6 +38,16 @@ class ReportEntryPointsTest {
 
 	@TempDir
 	Path temp;
+
+	private final AbstractReportAction action = new AbstractReportAction("Generate Error Report...") {
+		@Override
+		protected FilenameFilter getPluginsFilter() {
+			return FILTER;
+		}
+	};
+
+	/** Released when an entry point started by {@link #open} has returned. */
+	private final Semaphore returned = new Semaphore(0);
 
 	@BeforeAll
 	static void createPluginFolders() throws IOException {
@@ -55,16 +72,45 @@ class ReportEntryPointsTest {
 			} catch (ExecutionException e) {
 				throw new IllegalStateException(e);
 			}
-		}));
+		}, "handler.zip"));
 	}
 
-	/** Starts the report on the UI thread, gives the dialog a new zip path, presses OK and closes the job's message. */
-	private Path report(Runnable entryPoint) throws InterruptedException {
-		Path zip = temp.resolve("report.zip");
-		Ui.display().asyncExec(entryPoint);
-		var dialog = Ui.shell("Generate Error Report...");
+	@Test
+	void actionAndActionDelegateReportSelectedPluginsAndLog() throws Exception {
+		assertReport(report(action::run, "action.zip"));
+		AbstractReportActionDelegate delegate = new AbstractReportActionDelegate() {
+			@Override
+			protected FilenameFilter getPluginsFilter() {
+				return FILTER;
+			}
+		};
+		assertReport(report(() -> delegate.run(action), "delegate.zip"));
+	}
+
+	@Test
+	void cancelLeavesNoZip() throws Exception {
+		Path zip = temp.resolve("cancelled.zip");
+		Ui.press(open(action::run, zip), "Cancel");
+		returned.acquire();
+		assertFalse(Stream.of(Job.getJobManager().find(null)).anyMatch(GenerateArchiveJob.class::isInstance));
+		assertFalse(Files.exists(zip));
+	}
+
+	/** Starts the entry point on the UI thread and types the zip path in its dialog; returns the dialog. */
+	private Shell open(Runnable entryPoint, Path zip) throws InterruptedException {
+		Ui.display().asyncExec(() -> {
+			entryPoint.run();
+			returned.release();
+		});
+		Shell dialog = Ui.shell("Generate Error Report...");
 		Ui.setText(dialog, zip.toString());
-		Ui.press(dialog, "OK");
+		return dialog;
+	}
+
+	/** Reports through the entry point to a new zip: presses the dialog's OK and closes the job's message. */
+	private Path report(Runnable entryPoint, String zipName) throws InterruptedException {
+		Path zip = temp.resolve(zipName);
+		Ui.press(open(entryPoint, zip), "OK");
 		Ui.press(Ui.shell("Success"), "OK");
 		return zip;
 	}
