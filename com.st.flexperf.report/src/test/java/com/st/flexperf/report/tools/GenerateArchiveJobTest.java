@@ -41,12 +41,12 @@ class GenerateArchiveJobTest {
 
 	@Test
 	void entriesNameEveryNestedFileRelativeToTheBase() throws IOException {
-		File folder = write("a/b/c/deep.txt").getParentFile().getParentFile().getParentFile();
+		write("a/b/c/deep.txt");
 		write("a/top.txt");
 		write("a/b/middle.txt");
 		File log = write("log.txt");
 
-		Map<File, ZipEntry> entries = GenerateArchiveJob.createZipEntries(List.of(folder, log), IPath.fromOSString(temp.toString()), ZipOutputStream.DEFLATED);
+		Map<File, ZipEntry> entries = GenerateArchiveJob.createZipEntries(List.of(temp.resolve("a").toFile(), log), IPath.fromOSString(temp.toString()), ZipOutputStream.DEFLATED);
 
 		assertEquals(Set.of("a/b/c/deep.txt", "a/top.txt", "a/b/middle.txt", "log.txt"),
 				entries.values().stream().map(ZipEntry::getName).collect(Collectors.toSet()));
