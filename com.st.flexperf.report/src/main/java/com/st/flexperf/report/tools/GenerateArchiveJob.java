@@ -68,7 +68,7 @@ public class GenerateArchiveJob extends Job {
 			if (inBaseDirFile.isDirectory()) {
 				
 				// Get the starting path to zip
-				IPath inBaseDirPath = new Path(inBaseDirFile.getCanonicalPath());
+				IPath inBaseDirPath = new Path(inBaseDirFile.getAbsolutePath());
 				
 				// Prepare the zip structure
 				LinkedHashMap<File, ZipEntry> entries = createZipEntries(inFilesList, inBaseDirPath, ZipOutputStream.DEFLATED);
@@ -138,9 +138,14 @@ public class GenerateArchiveJob extends Job {
 
 			for(File file : temp) {
 				if (file.isDirectory()) {
-					// listFiles returns null for an unreadable folder, which makes Arrays.asList
-					// throw and fails the whole job.
-					nextTemp.addAll(Arrays.asList(file.listFiles()));
+					// listFiles returns null for an unreadable folder: it gets an entry of its own,
+					// which zip cannot read and so reports as not processed.
+					File[] children = file.listFiles();
+					if (children != null) {
+						nextTemp.addAll(Arrays.asList(children));
+					} else {
+						entries.put(file, new ZipEntry(new Path(file.getAbsolutePath()).makeRelativeTo(basePath).toOSString()));
+					}
 					expandedFolder = true;
 				} else if (file.isFile()) {
 					// Once a folder has been expanded in this pass, later files are deferred to
@@ -206,12 +211,13 @@ public class GenerateArchiveJob extends Job {
 					
 					BufferedInputStream bis = null;
 					try {
+						// Open the file before its entry, so a file that cannot be opened gets none
+						bis = new BufferedInputStream(new FileInputStream(file));
+	
 						// Create next zip entry
 						zos.putNextEntry(entry);
 	
 						// Read from the file and write it in the zip stream
-						bis = new BufferedInputStream(new FileInputStream(file));
-	
 						int bytesRead;
 						// Cancellation is checked between 1024-byte chunks, so a large file stops
 						// partway through.
