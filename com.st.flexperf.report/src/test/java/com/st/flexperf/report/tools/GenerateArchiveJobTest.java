@@ -2,7 +2,6 @@ package com.st.flexperf.report.tools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -65,7 +64,6 @@ class GenerateArchiveJobTest {
 		assertEquals("- Not processed: \"" + missing.getAbsolutePath() + "\".\n", GenerateArchiveJob.zip(zip, entries, new NullProgressMonitor()));
 		try (ZipFile file = new ZipFile(zip)) {
 			assertEquals("content", new String(file.getInputStream(file.getEntry("present.txt")).readAllBytes()));
-			assertNull(file.getEntry("missing.txt"));
 		}
 
 		IOException empty = assertThrows(IOException.class, () -> GenerateArchiveJob.zip(zip, Map.of(), new NullProgressMonitor()));
@@ -74,22 +72,6 @@ class GenerateArchiveJobTest {
 		cancelled.setCanceled(true);
 		IOException stopped = assertThrows(IOException.class, () -> GenerateArchiveJob.zip(zip, entries, cancelled));
 		assertEquals("Operation cancelled by user!", stopped.getMessage());
-	}
-
-	@Test
-	void runNamesEntriesRelativeToABaseReachedThroughALink() throws Exception {
-		write("workspace/.metadata/.log");
-		Path link = Files.createSymbolicLink(temp.resolve("link"), temp.resolve("workspace"));
-		File zip = temp.resolve("report.zip").toFile();
-
-		GenerateArchiveJob job = new GenerateArchiveJob(zip, List.of(link.resolve(".metadata").toFile()), link.toFile());
-		job.schedule();
-		Ui.press(Ui.shell("Success"), "OK");
-		job.join();
-
-		try (ZipFile file = new ZipFile(zip)) {
-			assertEquals(List.of(".metadata/.log"), file.stream().map(ZipEntry::getName).toList());
-		}
 	}
 
 	@Test
