@@ -54,7 +54,7 @@ public class ReportHelper {
 	 * Method called by the sub classes to start the report generation process.<br/>
 	 * From the given plugins FilenameFilter, this method constructs the list of files to be passed to the report generation method
 	 * and creates an empty workspace ".log" file if none exists.
-	 * @param pluginsFilter The FilterNameFilter to use to get the plugins files related to the sub classes.
+	 * @param pluginsFilter The FilenameFilter to use to get the plugins files related to the sub classes.
 	 */
 	public static void createReport(FilenameFilter pluginsFilter) {
 		
